@@ -209,4 +209,15 @@ public class PreferenceHandler {
 	public void setFontSizeRatio(float fontSize) {
 		settings.edit().putFloat("FONTSIZE", fontSize).commit();
 	}
+
+	/**
+	 * The channel played last, as "category type,position"; the first channel of all by default.
+	 */
+	public String getLastPlaying() {
+		return settings.getString("LASTPLAYING", "0,0");
+	}
+
+	public void setLastPlaying(String value) {
+		settings.edit().putString("LASTPLAYING", value).commit();
+	}
 }

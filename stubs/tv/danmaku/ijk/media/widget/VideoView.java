@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the native soft-decoder's video view: a SurfaceView that keeps its listeners, the
+ * path and options it is given, its layout and its surface format, and decodes nothing.
+ */
+package tv.danmaku.ijk.media.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+public class VideoView extends SurfaceView {
+	private IMediaPlayer.OnPreparedListener mOnPreparedListener;
+	private IMediaPlayer.OnCompletionListener mOnCompletionListener;
+	private IMediaPlayer.OnErrorListener mOnErrorListener;
+	private IMediaPlayer.OnInfoListener mOnInfoListener;
+	private IMediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener;
+	private String mPath;
+	private String[] mKeys;
+	private String[] mValues;
+	private int mLayout;
+	private int mSurfaceFormat;
+	private boolean mPlaying;
+
+	public VideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) {
+		mOnPreparedListener = l;
+	}
+
+	public void setOnCompletionListener(IMediaPlayer.OnCompletionListener l) {
+		mOnCompletionListener = l;
+	}
+
+	public void setOnErrorListener(IMediaPlayer.OnErrorListener l) {
+		mOnErrorListener = l;
+	}
+
+	public void setOnInfoListener(IMediaPlayer.OnInfoListener l) {
+		mOnInfoListener = l;
+	}
+
+	public void setOnVideoSizeChangedListener(IMediaPlayer.OnVideoSizeChangedListener l) {
+		mOnVideoSizeChangedListener = l;
+	}
+
+	public void setVideoPath(String path) {
+		setVideoPath(path, null, null, 0);
+	}
+
+	public void setVideoPath(String path, String[] keys, String[] values, int count) {
+		mPath = path;
+		mKeys = keys;
+		mValues = values;
+	}
+
+	public String getVideoPath() {
+		return mPath;
+	}
+
+	public void setVideoLayout(int layout) {
+		mLayout = layout;
+	}
+
+	public void setSufaceFormat(int format) {
+		mSurfaceFormat = format;
+	}
+
+	public void start() {
+		mPlaying = true;
+	}
+
+	public void pause() {
+		mPlaying = false;
+	}
+
+	public void resume() {
+	}
+
+	public boolean isPlaying() {
+		return mPlaying;
+	}
+
+	public void stopPlayback() {
+		mPlaying = false;
+		mPath = null;
+	}
+}

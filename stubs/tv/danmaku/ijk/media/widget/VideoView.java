@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native soft-decoder's video view: a SurfaceView that keeps its listeners, the
- * path and options it is given, its layout and its surface format, and decodes nothing.
+ * path it is given and its layout, and decodes nothing.
  */
 package tv.danmaku.ijk.media.widget;
 
@@ -17,10 +17,7 @@ public class VideoView extends SurfaceView {
 	private IMediaPlayer.OnInfoListener mOnInfoListener;
 	private IMediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener;
 	private String mPath;
-	private String[] mKeys;
-	private String[] mValues;
 	private int mLayout;
-	private int mSurfaceFormat;
 	private boolean mPlaying;
 
 	public VideoView(Context context, AttributeSet attrs) {
@@ -53,8 +50,6 @@ public class VideoView extends SurfaceView {
 
 	public void setVideoPath(String path, String[] keys, String[] values, int count) {
 		mPath = path;
-		mKeys = keys;
-		mValues = values;
 	}
 
 	public String getVideoPath() {
@@ -66,7 +61,6 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void setSufaceFormat(int format) {
-		mSurfaceFormat = format;
 	}
 
 	public void start() {

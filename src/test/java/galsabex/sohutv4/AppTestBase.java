@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import fileserver.FileServer;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import galsabex.sohutv4.ui.MeleTVListFragment;
@@ -147,6 +149,21 @@ public abstract class AppTestBase {
 		GridView grid = (GridView) view(gridId);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
 		idle();
+	}
+
+	/** Clicks item itemId of the popup menu shown last. */
+	protected void clickPopup(int itemId) {
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+		idle();
+	}
+
+	protected String cataTitle() {
+		return ((TextView) view(R.id.cata_title)).getText().toString();
+	}
+
+	protected int channelCount() {
+		return channelList().getAdapter().getCount();
 	}
 
 	protected static void later(long millis) {

@@ -40,6 +40,9 @@ public final class DBOperator extends SQLiteOpenHelper{
 		// Schema version 2. Raising it runs the empty onUpgrade, which leaves the tables
 		// unchanged.
 		super(context, Const.DB_FILE_NAME, null, 2);
+		// A rollback journal, not a write-ahead log: FileOperator.updateDB copies a new file over
+		// this one while it is open.
+		setWriteAheadLoggingEnabled(false);
 		
 		// Opened once in the constructor and shared by every method. Only the methods marked
 		// synchronized are serialized against each other.

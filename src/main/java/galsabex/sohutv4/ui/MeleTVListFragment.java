@@ -50,7 +50,7 @@ public class MeleTVListFragment extends Fragment {
 	private static final int[] WIN8_ACTIONS = { 0, 12, 13, 2, 3 };
 
 	private MeleTVMainActivity mContext;
-	private DBOperator mDBO;
+	DBOperator mDBO;
 	private MyDBOperator mMyDBO;
 	private ListView mListView;
 	private TextView mCataTitle;
@@ -86,7 +86,7 @@ public class MeleTVListFragment extends Fragment {
 		mSelfCata.setType(SELF_DEFINE_TYPE);
 		mSelfCata.setName(getString(R.string.SELF_DEFINE));
 		mSelfCata.setSelfDefine(true);
-		updateSourceName();
+		mDBO.getsourceNameList(mSourceNames);
 		if (MeleTVMainActivity.mNeedUpdateDB) {
 			syncCata(MeleTVMainActivity.cataMode);
 			MeleTVMainActivity.mNeedUpdateDB = false;
@@ -490,7 +490,13 @@ public class MeleTVListFragment extends Fragment {
 		loadItems();
 	}
 
+	/**
+	 * onDBUpdated calls this first, once a new TVInfo.db was copied over the open one: the file is
+	 * opened again before its source names are read.
+	 */
 	public void updateSourceName() {
+		mDBO.close();
+		mDBO = new DBOperator(mContext);
 		mDBO.getsourceNameList(mSourceNames);
 	}
 

@@ -22,7 +22,6 @@ import galsabex.sohutv4.R;
 import galsabex.sohutv4.adapter.EpglistAdapter;
 import galsabex.sohutv4.bean.EpgInfo;
 import galsabex.sohutv4.bean.TVInfo;
-import galsabex.sohutv4.db.DBOperator;
 import galsabex.sohutv4.util.EpgHelper;
 
 /**
@@ -38,7 +37,6 @@ public class Player {
 	private MeleTVMainActivity mContext;
 	private MeleTVListFragment mListfm;
 	private IPlayerSink mSink;
-	private DBOperator mDBO;
 	private boolean mLocked = false;
 	private TVInfo mOrginTVInfo = null;
 	private ArrayList<TVInfo> mSources = new ArrayList<TVInfo>();
@@ -69,7 +67,6 @@ public class Player {
 		mContext = context;
 		mListfm = listfm;
 		mSink = sink;
-		mDBO = new DBOperator(context);
 	}
 
 	/**
@@ -80,7 +77,7 @@ public class Player {
 		mSources.clear();
 		mSources.add(info);
 		if (info.getIsSelfDefine() == 0)
-			mDBO.getBackupItems(String.valueOf(info.getId()), info.getTitle(),
+			mListfm.mDBO.getBackupItems(String.valueOf(info.getId()), info.getTitle(),
 					String.valueOf(info.getType()), info.getUrl(), mSources);
 		mSourceIndex = 0;
 		clearError();
@@ -121,7 +118,7 @@ public class Player {
 		if (mSourceIndex == 0)
 			return;
 		TVInfo latest = mSources.get(mSourceIndex);
-		mDBO.updateMainUrl(mOrginTVInfo, latest);
+		mListfm.mDBO.updateMainUrl(mOrginTVInfo, latest);
 		String url = mOrginTVInfo.getUrl();
 		int channelID = mOrginTVInfo.getChannelID();
 		int mode = mOrginTVInfo.getMode();
@@ -187,7 +184,7 @@ public class Player {
 		final TVInfo info = mOrginTVInfo;
 		if (info == null || mEpgList == null)
 			return;
-		if (mDBO.epginfoExist(info.getId(), info.getType(), mEpgInfos)) {
+		if (mListfm.mDBO.epginfoExist(info.getId(), info.getType(), mEpgInfos)) {
 			showEpg();
 			return;
 		}
@@ -207,8 +204,8 @@ public class Player {
 			protected void onPostExecute(ArrayList<EpgInfo> list) {
 				if (list.isEmpty())
 					return;
-				mDBO.clearEpgInfo();
-				mDBO.insertEpgInfo(list);
+				mListfm.mDBO.clearEpgInfo();
+				mListfm.mDBO.insertEpgInfo(list);
 				if (info == mOrginTVInfo) {
 					mEpgInfos.clear();
 					mEpgInfos.addAll(list);

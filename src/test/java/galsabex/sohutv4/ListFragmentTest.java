@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import galsabex.sohutv4.bean.TVInfo;
@@ -244,9 +245,12 @@ public class ListFragmentTest extends AppTestBase {
 	@Test
 	public void deletingTheBuiltInListHidesItsChannelsUntilUnchecked() throws Exception {
 		start(true);
-		activity.deleteBuiltInDB(true);
+		shadowOf(activity).clickMenuItem(R.id.menu_item_more);
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		settings.getListView().performItemClick(null, 5, 5);
 		assertEquals(0, channelCount());
-		activity.deleteBuiltInDB(false);
+		settings.getListView().performItemClick(null, 5, 5);
 		assertEquals(6, channelCount());
 	}
 

@@ -1078,7 +1078,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 					mSystemPlayerSink = new SystemPlayer(instance,
 							system_VideoView, mListfm, mPlayer);
 				}
-				mFFmpegPlayerSink.setPlayer(mPlayer);
+				mSystemPlayerSink.setPlayer(mPlayer);
 				mPlayer.setSink(mSystemPlayerSink);
 				NoticeView.getInstance().setMessage(6);
 			}

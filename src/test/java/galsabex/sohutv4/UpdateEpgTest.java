@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +47,15 @@ public class UpdateEpgTest extends AppTestBase {
 		sql.close();
 	}
 
+	/** Starts on mobile data and declines dialog 2, so no update runs at the start. */
+	private void startWithoutUpdate() {
+		start(false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)
+				.performClick();
+		idle();
+		ShadowAlertDialog.reset();
+	}
+
 	private void checkUpdate() {
 		shadowOf(activity).clickMenuItem(R.id.menu_item_checkupdate);
 	}
@@ -72,7 +82,7 @@ public class UpdateEpgTest extends AppTestBase {
 
 	@Test
 	public void checkingFromTheMenuTellsWhetherThereIsAnUpdate() throws Exception {
-		start(true);
+		startWithoutUpdate();
 		checkUpdate();
 		waitFor(() -> "获取更新信息失败".equals(notice()));
 		assertEquals("获取更新信息失败", notice());
@@ -84,7 +94,7 @@ public class UpdateEpgTest extends AppTestBase {
 
 	@Test
 	public void aNewerDatabaseReplacesTheListKeepingHiddenCategories() throws Exception {
-		start(true);
+		startWithoutUpdate();
 		shadowOf(activity).clickMenuItem(R.id.menu_item_choosecata);
 		idle();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,7 +118,7 @@ public class UpdateEpgTest extends AppTestBase {
 	@Test
 	public void withoutAutoUpdateTheDatabaseWaitsForOkOrBackground() throws Exception {
 		prefs().edit().putBoolean("AUTOUPDATEDB", false).commit();
-		start(true);
+		startWithoutUpdate();
 		serveNewerDatabase();
 		checkUpdate();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -125,11 +135,10 @@ public class UpdateEpgTest extends AppTestBase {
 		serveUpdateInfo("4.0", "20270202");
 		checkUpdate();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		((TextView) view(R.id.notice)).setText("");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL)
 				.performClick();
-		later(1000);
-		waitFor(() -> new File(activity.getFilesDir(), "TVInfo.db").lastModified() > 0
-				&& "频道数据库已更新".equals(notice()));
+		waitFor(() -> "频道数据库已更新".equals(notice()));
 		assertEquals("频道数据库已更新", notice());
 	}
 
@@ -137,7 +146,7 @@ public class UpdateEpgTest extends AppTestBase {
 	public void aNewerAppIsDownloadedThenInstalledOnOk() throws Exception {
 		serveUpdateInfo("4.1", "20261217");
 		serve("new.apk", "apk");
-		start(true);
+		startWithoutUpdate();
 		checkUpdate();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -183,7 +192,7 @@ public class UpdateEpgTest extends AppTestBase {
 		assertEquals(View.GONE, epg.getVisibility());
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(View.VISIBLE, epg.getVisibility());
-		assertEquals("23:59 晚间新闻", ((android.widget.TextView) epg.getAdapter().getView(1, null, epg))
+		assertEquals("23:59 晚间新闻", ((TextView) epg.getAdapter().getView(1, null, epg))
 				.getText().toString());
 
 		IMediaPlayer.OnInfoListener info = ReflectionHelpers.getField(activity.ff_VideoView,

@@ -5,20 +5,16 @@
 package com.forcetech.android;
 
 public class ForceTV {
-	private static boolean running;
 
 	/** Starts the client's local relay. */
 	public static void b() {
-		running = true;
 	}
 
 	/** The address to play for a live-host or p2p url. */
 	public static String start(String url) {
-		running = true;
 		return url;
 	}
 
 	public static void stop() {
-		running = false;
 	}
 }

@@ -113,7 +113,7 @@ public class MeleTVListFragment extends Fragment {
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-				if (getShownCatas().get(mCataIndex).getType() != 1)
+				if (currentCata().getType() != 1)
 					return false;
 				TVInfo item = mTvList.get(position);
 				mMyDBO.deleteRow(item.getTitle());
@@ -162,6 +162,10 @@ public class MeleTVListFragment extends Fragment {
 		return catas;
 	}
 
+	private CataInfo currentCata() {
+		return getShownCatas().get(mCataIndex);
+	}
+
 	/**
 	 * Lists the channels of the category at mCataIndex.
 	 */
@@ -190,7 +194,7 @@ public class MeleTVListFragment extends Fragment {
 
 	private void play(ArrayList<TVInfo> list, int position) {
 		if (list == mTvList)
-			mPlayCata = getShownCatas().get(mCataIndex).getType();
+			mPlayCata = currentCata().getType();
 		mPlayList = list;
 		mPlayPos = position;
 		mSavedPos = position;
@@ -570,7 +574,7 @@ public class MeleTVListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(ArrayList<TVInfo> list) {
 			mSelfList = list;
-			if (getShownCatas().get(mCataIndex).isSelfDefine()) {
+			if (currentCata().isSelfDefine()) {
 				loadItems();
 				playPending();
 			}

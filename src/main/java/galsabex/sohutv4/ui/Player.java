@@ -188,6 +188,8 @@ public class Player {
 			showEpg();
 			return;
 		}
+		// epginfoExist emptied the list the window shows.
+		mEpgAdapter.notifyDataSetChanged();
 		hideEpg();
 		if (!fetch || info.getEpgUrl() == null || "".equals(info.getEpgUrl()))
 			return;
@@ -226,7 +228,6 @@ public class Player {
 	 * Returns whether the EPG window was open.
 	 */
 	public boolean hideEpg() {
-		mEpgAdapter.notifyDataSetChanged();
 		if (mEpgList.getVisibility() != View.VISIBLE)
 			return false;
 		mEpgList.setVisibility(View.GONE);

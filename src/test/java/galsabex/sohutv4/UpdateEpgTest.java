@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -157,6 +158,7 @@ public class UpdateEpgTest extends AppTestBase {
 		idle();
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(new File(activity.getFilesDir(), "longlisy.apk")), install.getData());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(prefs().getBoolean("DONTASKUPDATE", false));
@@ -168,7 +170,7 @@ public class UpdateEpgTest extends AppTestBase {
 
 	@Test
 	public void theEpgComesFromTheSiteOnceAndThenFromTheDatabase() throws Exception {
-		serve(epgPage(), "<table><tr><td>00:00</td><td>早间新闻</td></tr>"
+		serve(epgPage(), "<table><tr><td>12月17日</td></tr><tr><td>00:00</td><td>早间新闻</td></tr>"
 				+ "<tr><td>23:59</td><td>晚间新闻</td></tr><tr><td>频道</td></tr></table>");
 		start(true);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(

@@ -96,9 +96,9 @@ public class EpglistAdapter extends BaseAdapter {
 		if (mEpgList == null || mEpgList.size() == 0)
 			return 0;
 		String now = SwissArmyKnife.getNowHHmm();
-		// the current programme is the one before the first that starts at or after now
+		// the current programme is the one before the first that starts after now
 		for (EpgInfo info : mEpgList) {
-			if (now.compareTo(info.getTime()) <= 0) {
+			if (now.compareTo(info.getTime()) < 0) {
 				mCurrentItem = mEpgList.indexOf(info) - 1;
 
 				return mCurrentItem;

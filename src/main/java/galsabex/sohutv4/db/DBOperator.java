@@ -581,8 +581,8 @@ public final class DBOperator extends SQLiteOpenHelper{
 	
 	
 	/**
-	 * Only today's entries are read. Returns false only when no rows match; on an exception it
-	 * returns true with info partly filled.
+	 * Only today's entries are read. Returns false when no rows match, or on an exception, with
+	 * info partly filled.
 	 */
 	public boolean epginfoExist(int channelID, int catatype, ArrayList<EpgInfo> info)	
 	{
@@ -631,6 +631,7 @@ public final class DBOperator extends SQLiteOpenHelper{
 			if(cursor != null) {
 				cursor.close();
 			}
+			return false;
 		}	
 		
 		return true;

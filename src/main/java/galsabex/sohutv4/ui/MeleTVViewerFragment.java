@@ -355,9 +355,9 @@ public class MeleTVViewerFragment implements IPlayerSink{
 			            mVideoView.setVideoPath(arrays[0]);
 			        else
 			        {
-			            // The option arrays hold at most ten entries.
-			            String[] keys = new String[10];
-			            String[] values = new String[10];
+			            // The option arrays have room for every token.
+			            String[] keys = new String[arrays.length];
+			            String[] values = new String[arrays.length];
 			            int i = 0;
 			            
 			            for( String item : arrays)

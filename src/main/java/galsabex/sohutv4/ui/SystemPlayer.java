@@ -147,7 +147,7 @@ public class SystemPlayer implements IPlayerSink {
 		ViewGroup.LayoutParams lp = mVideoView.getLayoutParams();
 		switch(mCurrentSize) {
 		case 1:
-			mVideoView.getHolder().setFixedSize(screenWidth, screenWidth*9/16);
+			mVideoView.getHolder().setFixedSize(screenWidth, screenWidth*3/4);
 			lp.width = screenWidth;
 			lp.height = screenWidth*3/4;
 			break;

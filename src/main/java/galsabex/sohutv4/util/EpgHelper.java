@@ -30,8 +30,9 @@ public class EpgHelper {
 				Elements infos = document.select("tr");
 				dbArray.clear();
 				for(Element info : infos){
-					// only rows starting with a time of day are programme entries
-					if(info.text().startsWith("0")||info.text().startsWith("1")||info.text().startsWith("2")){
+					// only rows starting with a time of day, followed by a title, are programme entries
+					if((info.text().startsWith("0")||info.text().startsWith("1")||info.text().startsWith("2"))
+							&& info.text().contains(" ")){
 						EpgInfo db = new EpgInfo();
 						db.setId(cindex);
 						db.setType(sindex);

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -73,8 +74,9 @@ public class FileOperator {
 	}
 	
 	public void writeHTML(String html){
+		OutputStream out = null;
 		try {
-			OutputStream out = new FileOutputStream(AppPath_prefix+"wwwroot//index.html");
+			out = new FileOutputStream(AppPath_prefix+"wwwroot//index.html");
 			out.write(html.getBytes());
 			out.flush();
 			out.close();
@@ -82,6 +84,8 @@ public class FileOperator {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(out);
 		}
 	}
 	
@@ -147,6 +151,9 @@ public class FileOperator {
 	            } catch(Exception e) {
 	                // A failure on one asset is logged, and the loop goes on with the next.
 	                Log.e("tag", e.getMessage());
+	            } finally {
+	                close(in);
+	                close(out);
 	            }
 	        }
 	    }
@@ -175,6 +182,7 @@ public class FileOperator {
 			out = new FileOutputStream(dtFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			close(in);
 			return;
 		}
 		try {
@@ -186,6 +194,17 @@ public class FileOperator {
 			out = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			close(in);
+			close(out);
+		}
+	}
+
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
 		}
 	}
 }

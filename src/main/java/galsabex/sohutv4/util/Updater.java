@@ -112,8 +112,10 @@ public class Updater implements Runnable {
 
 		if (type == 1) {
 			fos = mcontext.openFileOutput("longlisy.apk", Context.MODE_WORLD_READABLE);
+			file = new File(dir, "longlisy.apk");
 		} else if (type == 2) {
 			fos = mcontext.openFileOutput("TVInfo.db", Context.MODE_PRIVATE);
+			file = new File(dir, "TVInfo.db");
 		}
 
 		if (null != fos) { // 目的文件能打开
@@ -122,17 +124,21 @@ public class Updater implements Runnable {
 			byte buffer[] = new byte[1024];
 			int len;
 			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				if (null != pd) {
-					pd.setProgress(total);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					if (null != pd) {
+						pd.setProgress(total);
+					}
 				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		}
 
@@ -176,6 +182,8 @@ public class Updater implements Runnable {
 			InputStream is = conn.getInputStream();
 
 			minfo = getUpdataInfo(is);
+			is.close();
+			conn.disconnect();
 			if (null == minfo) {
 				Message msg = new Message();
 				msg.what = 3;
@@ -295,9 +303,9 @@ public class Updater implements Runnable {
 							Log.i(TAG, "download apk finish ,prepare to install");
 							Intent intent = new Intent();
 							intent.setAction("android.intent.action.VIEW");
-							intent.setDataAndType(Uri.parse(MeleTVMainActivity.instance.getFilesDir().getAbsolutePath()
+							intent.setDataAndType(Uri.fromFile(new File(MeleTVMainActivity.instance.getFilesDir().getAbsolutePath()
 									+ "/"
-									+ "longlisy.apk"),
+									+ "longlisy.apk")),
 									"application/vnd.android.package-archive");
 							intent.setComponent(new ComponentName(
 									"com.android.packageinstaller",

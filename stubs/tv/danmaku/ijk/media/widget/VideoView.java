@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native soft-decoder's video view: a SurfaceView that keeps its listeners, the
- * path it is given and its layout, and decodes nothing.
+ * Stand-in for the native soft-decoder's video view: a SurfaceView that keeps its info listener
+ * and the path it is given, and decodes nothing, so it calls no other listener.
  */
 package tv.danmaku.ijk.media.widget;
 
@@ -11,13 +11,8 @@ import android.view.SurfaceView;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class VideoView extends SurfaceView {
-	private IMediaPlayer.OnPreparedListener mOnPreparedListener;
-	private IMediaPlayer.OnCompletionListener mOnCompletionListener;
-	private IMediaPlayer.OnErrorListener mOnErrorListener;
 	private IMediaPlayer.OnInfoListener mOnInfoListener;
-	private IMediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener;
 	private String mPath;
-	private int mLayout;
 	private boolean mPlaying;
 
 	public VideoView(Context context, AttributeSet attrs) {
@@ -25,15 +20,12 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) {
-		mOnPreparedListener = l;
 	}
 
 	public void setOnCompletionListener(IMediaPlayer.OnCompletionListener l) {
-		mOnCompletionListener = l;
 	}
 
 	public void setOnErrorListener(IMediaPlayer.OnErrorListener l) {
-		mOnErrorListener = l;
 	}
 
 	public void setOnInfoListener(IMediaPlayer.OnInfoListener l) {
@@ -41,7 +33,6 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void setOnVideoSizeChangedListener(IMediaPlayer.OnVideoSizeChangedListener l) {
-		mOnVideoSizeChangedListener = l;
 	}
 
 	public void setVideoPath(String path) {
@@ -57,7 +48,6 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void setVideoLayout(int layout) {
-		mLayout = layout;
 	}
 
 	public void setSufaceFormat(int format) {

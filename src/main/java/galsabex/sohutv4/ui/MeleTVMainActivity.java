@@ -48,6 +48,7 @@ import java.util.List;
 import wo.tou.le.xiaolong.de.dai.ma.wogaisi;
 
 import galsabex.sohutv4.R;
+import galsabex.sohutv4.bean.Const;
 import galsabex.sohutv4.util.FileOperator;
 import galsabex.sohutv4.util.PreferenceHandler;
 import galsabex.sohutv4.util.SwissArmyKnife;
@@ -185,7 +186,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 				preferenceHandler.setDecodeChecker(1);
 			} else {
 				mbCouldUseSoftDecoder = false;
-				showUserDialog(7);
+				showUserDialog(Const.NO_SOFT_DECODER);
 				preferenceHandler.setDecodeChecker(0);
 			}
 		} else if (checkDecoder == 0) {
@@ -333,9 +334,9 @@ public class MeleTVMainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Records the current time as the last update. Flag 0 is used when the update prompt is
-	 * enabled. Flag 3 is used only when prompts are off and database auto-update is on. With both
-	 * off nothing runs. Updater always runs on its own thread.
+	 * Records the current time as the last update. The silent check runs when the update prompt
+	 * is enabled, the database-only one when prompts are off and database auto-update is on. With
+	 * both off nothing runs. Updater always runs on its own thread.
 	 */
 	public void doUpdate() {
 		preferenceHandler.getLastUpdateTime();
@@ -343,13 +344,10 @@ public class MeleTVMainActivity extends FragmentActivity {
 		preferenceHandler.setLastUpdateTime(currenttime);
 
 		mNotAskUpdate = preferenceHandler.getNotAskUpdate();
-		int updateflg = 0;
 		if (!mNotAskUpdate)
-			new Thread(new Updater(instance, updateflg)).start();
-		else if (mAutoUpdateDB) {
-			updateflg = 3;
-			new Thread(new Updater(instance, updateflg)).start();
-		}
+			new Thread(new Updater(instance, Const.UPDATE_FLAG_SILENT)).start();
+		else if (mAutoUpdateDB)
+			new Thread(new Updater(instance, Const.UPDATE_FLAG_ONLYUPDATEDB)).start();
 	}
 
 	/**
@@ -522,8 +520,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 							mListfm.chooseCata();
 							break;
 						case R.id.menu_item_checkupdate:
-							Updater up = new Updater(instance, 1);
-							(new Thread(up)).start();
+							new Thread(new Updater(instance, Const.UPDATE_FLAG_DEFAULT)).start();
 							break;
 						// Win8 style lets the user pick from the backup grid; otherwise it steps
 						// straight to the next backup.
@@ -538,7 +535,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 								mPlayer.switchFullScreen();
 							break;
 						case R.id.menu_item_about:
-							showUserDialog(5);
+							showUserDialog(Const.DIALOG_ABOUT);
 							break;
 						case R.id.menu_item_more:
 							Intent intent0 = new Intent();
@@ -834,7 +831,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 	 * only when a player exists.
 	 */
 	public void quit() {
-		showUserDialog(1);
+		showUserDialog(Const.DIALOG_CONFIRM_QUIT);
 
 		try {
 			if (mPlayer != null) {
@@ -870,8 +867,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 			mListfm.chooseCata();
 			break;
 		case R.id.menu_item_checkupdate:
-			Updater up = new Updater(instance, 1);
-			(new Thread(up)).start();
+			new Thread(new Updater(instance, Const.UPDATE_FLAG_DEFAULT)).start();
 			break;
 		case R.id.menu_item_switchurl:
 			if (useWin8Style)
@@ -884,7 +880,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 				mPlayer.switchFullScreen();
 			break;
 		case R.id.menu_item_about:
-			showUserDialog(5);
+			showUserDialog(Const.DIALOG_ABOUT);
 			break;
 		case R.id.menu_item_clearfavlist:
 			mListfm.deleteFavItems();
@@ -921,7 +917,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 					getResources().getString(R.string.NO_USEFUL_NETWORK));
 		else {
 			if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-				showUserDialog(2);
+				showUserDialog(Const.DIALOG_CONFIRM_3G);
 			} else
 				doUpdate();
 		}
@@ -1040,12 +1036,12 @@ public class MeleTVMainActivity extends FragmentActivity {
 
 	public void setDecodeMode(String value) {
 
-		// Size 3 is passed on when no player switch happens.
-		int size = 3;
+		// Fill is passed on when no player switch happens.
+		int size = Const.SURFACE_FILL;
 		// Without a soft decoder only notice 4 is shown, and the mode is neither changed nor
 		// saved.
 		if (!mbCouldUseSoftDecoder) {
-			NoticeView.getInstance().setMessage(4);
+			NoticeView.getInstance().setMessage(Const.NOTICE_NOT_USE_SOFTDECODER);
 		} else {
 			// Both checks compare against the old mode, so mDecodeMode is assigned only after the
 			// views are swapped.
@@ -1063,7 +1059,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 				mPlayer = new Player(instance, mListfm, mFFmpegPlayerSink);
 				mFFmpegPlayerSink.setPlayer(mPlayer);
 				mPlayer.setSink(mFFmpegPlayerSink);
-				NoticeView.getInstance().setMessage(5);
+				NoticeView.getInstance().setMessage(Const.NOTICE_SWITCHTO_SOFTDECODER);
 			}
 			if (!"1".equals(mDecodeMode)
 					&& "1".equals(value)) {
@@ -1080,7 +1076,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 				}
 				mSystemPlayerSink.setPlayer(mPlayer);
 				mPlayer.setSink(mSystemPlayerSink);
-				NoticeView.getInstance().setMessage(6);
+				NoticeView.getInstance().setMessage(Const.NOTICE_SWITCHTO_HARDERDECODER);
 			}
 			mDecodeMode = value;
 

@@ -13,6 +13,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.VideoView;
 
 import galsabex.sohutv4.R;
+import galsabex.sohutv4.bean.Const;
 import galsabex.sohutv4.util.SwissArmyKnife;
 
 /**
@@ -38,7 +39,7 @@ public class MeleTVViewerFragment implements IPlayerSink{
     /**
      * Size mode is 1, 3, 5 or 6. Mode 3 (fill) is the fallback.
      */
-    private int mCurrentSize = 3;
+    private int mCurrentSize = Const.SURFACE_FILL;
     
     private MeleTVListFragment tvlistfm;
     
@@ -139,13 +140,13 @@ public class MeleTVViewerFragment implements IPlayerSink{
 	public void switchFullScreen() {
 		// Cycles 3 -> 6 -> 1 -> 3. Mode 5 enters the cycle at 1. Any other value is left for
 		// setVideoSize to reset to 3.
-		if (mCurrentSize == 3) {
-			mCurrentSize = 6;
-		} else if(mCurrentSize == 6 ||
-				mCurrentSize == 5){
-			mCurrentSize = 1;
-		} else if(mCurrentSize == 1){
-			mCurrentSize = 3;
+		if (mCurrentSize == Const.SURFACE_FILL) {
+			mCurrentSize = Const.SURFACE_ORIGINAL;
+		} else if(mCurrentSize == Const.SURFACE_ORIGINAL ||
+				mCurrentSize == Const.SURFACE_4_3){
+			mCurrentSize = Const.SURFACE_FIT_HORIZONTAL;
+		} else if(mCurrentSize == Const.SURFACE_FIT_HORIZONTAL){
+			mCurrentSize = Const.SURFACE_FILL;
 		}
 		
 		setVideoSize(mCurrentSize);
@@ -157,35 +158,35 @@ public class MeleTVViewerFragment implements IPlayerSink{
 	 */
 	private void setVideoSize(int type){
 		switch(type){
-		case 1:
+		case Const.SURFACE_FIT_HORIZONTAL:
 			mVideoView.setVideoLayout(3);
 			changeSurfaceSize();
-			NoticeView.getInstance().setMessage(2);
+			NoticeView.getInstance().setMessage(Const.NOTICE_SURFACE_FIT_HORIZONTAL);
 			break;
 			
-		case 6:
+		case Const.SURFACE_ORIGINAL:
 			mVideoView.setVideoLayout(0);
 			changeSurfaceSize();
-			NoticeView.getInstance().setMessage(0);
+			NoticeView.getInstance().setMessage(Const.NOTICE_SURFACE_ORIGINAL);
 			break;
 			
-		case 3:
+		case Const.SURFACE_FILL:
 			mVideoView.setVideoLayout(2);
 			changeSurfaceSize();
-			NoticeView.getInstance().setMessage(3);
+			NoticeView.getInstance().setMessage(Const.NOTICE_SURFACE_FILL);
 			break;
 			
-		case 5:
+		case Const.SURFACE_4_3:
 			mVideoView.setVideoLayout(0);
 			changeSurfaceSize();
-			NoticeView.getInstance().setMessage(0);
+			NoticeView.getInstance().setMessage(Const.NOTICE_SURFACE_ORIGINAL);
 			break;
 
 		default:
-			mCurrentSize = 3;
+			mCurrentSize = Const.SURFACE_FILL;
 			mVideoView.setVideoLayout(2);
 			changeSurfaceSize();
-			NoticeView.getInstance().setMessage(3);
+			NoticeView.getInstance().setMessage(Const.NOTICE_SURFACE_FILL);
 		    break;
 		}
 		
@@ -201,26 +202,26 @@ public class MeleTVViewerFragment implements IPlayerSink{
 		lp2.setMargins(0, 0, 0, 0);
 
 		switch(mCurrentSize){
-		case 1:
+		case Const.SURFACE_FIT_HORIZONTAL:
 			lp2.width = screenWidth;
 			// Mode 1 is 4:3 from the width. A 1920 px width gives 1440 px height.
 			lp2.height = screenWidth * 3 / 4;
 			mSurfaceFrame.setLayoutParams(lp2);
 			break;
 			
-		case 3:
+		case Const.SURFACE_FILL:
 			lp2.width = screenWidth;
 			lp2.height = screenHeight;
 			mSurfaceFrame.setLayoutParams(lp2);
 			break;
 			
-		case 6:
+		case Const.SURFACE_ORIGINAL:
 			lp2.width = screenWidth;
 			lp2.height = screenHeight;
 			mSurfaceFrame.setLayoutParams(lp2);
 			break;
 			
-		case 5:
+		case Const.SURFACE_4_3:
 			lp2.width = screenWidth;
 			lp2.height = screenHeight;
 			mSurfaceFrame.setLayoutParams(lp2);

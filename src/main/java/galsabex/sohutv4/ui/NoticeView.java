@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.view.View;
 
 import galsabex.sohutv4.R;
+import galsabex.sohutv4.bean.Const;
 
 /**
  * Each constructed instance replaces the static one. getInstance returns null until the first is
@@ -88,25 +89,25 @@ public class NoticeView {
 		String message = null;
 		
 		switch (messageId) {  
-        case 0:  
+        case Const.NOTICE_SURFACE_ORIGINAL:  
             message = mContext.getResources().getString(R.string.NOTICE_SURFACE_ORIGINAL);  
             break;  
-        case 1:  
+        case Const.NOTICE_SURFACE_4_3:  
         	message = mContext.getResources().getString(R.string.NOTICE_SURFACE_4_3);  
         	break;  
-        case 2:  
+        case Const.NOTICE_SURFACE_FIT_HORIZONTAL:  
         	message = mContext.getResources().getString(R.string.NOTICE_SURFACE_FIT_HORIZONTAL);  
             break;  
-        case 3:  
+        case Const.NOTICE_SURFACE_FILL:  
         	message = mContext.getResources().getString(R.string.NOTICE_SURFACE_FILL);  
             break;
-        case 4:
+        case Const.NOTICE_NOT_USE_SOFTDECODER:
         	message = mContext.getResources().getString(R.string.CAN_NOT_USE_SOFTDECODER);  
             break;  
-        case 5:
+        case Const.NOTICE_SWITCHTO_SOFTDECODER:
         	message = mContext.getResources().getString(R.string.CURRENT_DECODER_IS_SD);  
             break;  
-        case 6:
+        case Const.NOTICE_SWITCHTO_HARDERDECODER:
         	message = mContext.getResources().getString(R.string.CURRENT_DECODER_IS_HD);  
             break;
         default:  

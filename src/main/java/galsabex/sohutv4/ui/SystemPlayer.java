@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.forcetech.android.ForceTV;
 
 import galsabex.sohutv4.R;
+import galsabex.sohutv4.bean.Const;
 
 /**
  * Plays through a VideoView; both completion and errors hand control back to the Player, which
@@ -30,7 +31,7 @@ public class SystemPlayer implements IPlayerSink {
 	 * Size mode: 1, 3, 5 or 6. The default 3 is replaced by the saved ratio at the end of the
 	 * constructor.
 	 */
-	private int mCurrentSize = 3;
+	private int mCurrentSize = Const.SURFACE_FILL;
 	float x1 = -1;
 	float y1 = -1;
 	float x2 = -1;
@@ -122,18 +123,18 @@ public class SystemPlayer implements IPlayerSink {
 	@Override
 	public void switchFullScreen() {
 		// cycles the size modes 3 -> 5 -> 1 -> 3
-		if(mCurrentSize == 3) {
-			mCurrentSize = 5;
+		if(mCurrentSize == Const.SURFACE_FILL) {
+			mCurrentSize = Const.SURFACE_4_3;
 			changeSurfaceSize();
-			NoticeView.getInstance().setMessage(1);
-		} else if(mCurrentSize == 5 || mCurrentSize == 6){
-			mCurrentSize = 1;
+			NoticeView.getInstance().setMessage(Const.NOTICE_SURFACE_4_3);
+		} else if(mCurrentSize == Const.SURFACE_4_3 || mCurrentSize == Const.SURFACE_ORIGINAL){
+			mCurrentSize = Const.SURFACE_FIT_HORIZONTAL;
 			changeSurfaceSize();
-			NoticeView.getInstance().setMessage(2);
-		} else if(mCurrentSize == 1){
-			mCurrentSize = 3;
+			NoticeView.getInstance().setMessage(Const.NOTICE_SURFACE_FIT_HORIZONTAL);
+		} else if(mCurrentSize == Const.SURFACE_FIT_HORIZONTAL){
+			mCurrentSize = Const.SURFACE_FILL;
 			changeSurfaceSize();
-			NoticeView.getInstance().setMessage(3);
+			NoticeView.getInstance().setMessage(Const.NOTICE_SURFACE_FILL);
 		}
 		// Persisted on every call, even when the mode did not change.
 		MeleTVMainActivity.setRatio(mCurrentSize);
@@ -146,18 +147,18 @@ public class SystemPlayer implements IPlayerSink {
 		
 		ViewGroup.LayoutParams lp = mVideoView.getLayoutParams();
 		switch(mCurrentSize) {
-		case 1:
+		case Const.SURFACE_FIT_HORIZONTAL:
 			mVideoView.getHolder().setFixedSize(screenWidth, screenWidth*3/4);
 			lp.width = screenWidth;
 			lp.height = screenWidth*3/4;
 			break;
-		case 3:
+		case Const.SURFACE_FILL:
 			mVideoView.getHolder().setFixedSize(screenWidth, screenHeight);	
 			lp.width = screenWidth;
 			lp.height = screenHeight;
 			break;
-		case 5:
-		case 6:
+		case Const.SURFACE_4_3:
+		case Const.SURFACE_ORIGINAL:
 			// A 4:3 box at full height, for example 720 high gives 960 wide. Integer division
 			// truncates any remainder.
 			mVideoView.getHolder().setFixedSize(screenHeight*4/3, screenHeight);	
@@ -177,18 +178,18 @@ public class SystemPlayer implements IPlayerSink {
 
 		FrameLayout.LayoutParams lp21 = (FrameLayout.LayoutParams)mSurfaceFrame.getLayoutParams();
 		switch(mCurrentSize) {
-		case 1:
+		case Const.SURFACE_FIT_HORIZONTAL:
 			lp21.width = screenWidth;
 			lp21.height = screenWidth*3/4;
 			mSurfaceFrame.setLayoutParams(lp21);			
 			break;
-		case 3:
+		case Const.SURFACE_FILL:
 			lp21.width = screenWidth;
 			lp21.height = screenHeight;
 			mSurfaceFrame.setLayoutParams(lp21);	
 			break;
-		case 5:
-		case 6:
+		case Const.SURFACE_4_3:
+		case Const.SURFACE_ORIGINAL:
 			lp21.width = screenHeight*4/3;
 			lp21.height = screenHeight;
 			mSurfaceFrame.setLayoutParams(lp21);			

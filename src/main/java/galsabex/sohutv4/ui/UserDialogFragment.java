@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import galsabex.sohutv4.R;
+import galsabex.sohutv4.bean.Const;
 
 /**
  * The main screen's dialogs: 1 confirm quit, 2 mobile data before updating, 5 about, 7 no soft
@@ -28,7 +29,7 @@ public class UserDialogFragment extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 				.setTitle(R.string.app_name);
 		switch (getArguments().getInt("id")) {
-		case 1:
+		case Const.DIALOG_CONFIRM_QUIT:
 			builder.setMessage(R.string.CONFIRM_QUIT)
 					.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -36,7 +37,7 @@ public class UserDialogFragment extends DialogFragment {
 						}
 					}).setNegativeButton(R.string.CANCEL, null);
 			break;
-		case 2:
+		case Const.DIALOG_CONFIRM_3G:
 			builder.setMessage(R.string.CONFIRM_3G)
 					.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -44,11 +45,11 @@ public class UserDialogFragment extends DialogFragment {
 						}
 					}).setNegativeButton(R.string.CANCEL, null);
 			break;
-		case 5:
+		case Const.DIALOG_ABOUT:
 			builder.setMessage(String.format(getString(R.string.ABOUT_DETAIL2),
 					activity.getVersionName())).setPositiveButton(R.string.OK, null);
 			break;
-		case 7:
+		case Const.NO_SOFT_DECODER:
 			builder.setMessage(R.string.NO_SOFT_DECODER).setPositiveButton(R.string.OK, null);
 			break;
 		default:

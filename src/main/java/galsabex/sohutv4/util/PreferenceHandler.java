@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import galsabex.sohutv4.bean.Const;
+
 /**
  * Wraps the default SharedPreferences. Every setter uses commit(), which writes synchronously, and
  * its result is ignored. Keys must stay spelled exactly as stored, LISTALIGHLEFT included, or
@@ -151,8 +153,7 @@ public class PreferenceHandler {
 	}
 
 	public int getRatio() {
-		// The default 3 matches SystemPlayer's full-screen size mode.
-		return settings.getInt("RATIO", 3);
+		return settings.getInt("RATIO", Const.SURFACE_FILL);
 	}
 
 	public void setRatio(int mRatio) {

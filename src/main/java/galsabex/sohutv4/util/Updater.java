@@ -24,6 +24,7 @@ import java.net.URL;
 import org.xmlpull.v1.XmlPullParser;
 
 import galsabex.sohutv4.R;
+import galsabex.sohutv4.bean.Const;
 import galsabex.sohutv4.bean.UpdateInfo;
 import galsabex.sohutv4.db.DBOperator;
 import galsabex.sohutv4.ui.MeleTVMainActivity;
@@ -110,12 +111,12 @@ public class Updater implements Runnable {
 			dir.mkdirs();
 		}
 
-		if (type == 1) {
-			fos = mcontext.openFileOutput("longlisy.apk", Context.MODE_WORLD_READABLE);
-			file = new File(dir, "longlisy.apk");
-		} else if (type == 2) {
-			fos = mcontext.openFileOutput("TVInfo.db", Context.MODE_PRIVATE);
-			file = new File(dir, "TVInfo.db");
+		if (type == Const.DOWNLOAD_FILETYPE_APK) {
+			fos = mcontext.openFileOutput(Const.APK_FILE_NAME, Context.MODE_WORLD_READABLE);
+			file = new File(dir, Const.APK_FILE_NAME);
+		} else if (type == Const.DOWNLOAD_FILETYPE_DB) {
+			fos = mcontext.openFileOutput(Const.DB_FILE_NAME, Context.MODE_PRIVATE);
+			file = new File(dir, Const.DB_FILE_NAME);
 		}
 
 		if (null != fos) { // 目的文件能打开
@@ -186,22 +187,22 @@ public class Updater implements Runnable {
 			conn.disconnect();
 			if (null == minfo) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = Const.GET_UPDATEINFO_ERROR;
 				handler.sendMessage(msg);
 			}
 
-			if (mMode == 3) {
+			if (mMode == Const.UPDATE_FLAG_ONLYUPDATEDB) {
 				if (!minfo.getDbversion().equals(getDBVersion())) {
 					Log.i(TAG, "need update db");
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = Const.UPDATE_DB;
 					handler.sendMessage(msg);
 				}
 			} else {
 				if (!minfo.getVersion().equals(getVersionName())) {
 					Log.i(TAG, "version is not the same ask user to update ");
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = Const.UPDATE_CLIENT;
 					handler.sendMessage(msg);
 
 				} else {
@@ -209,19 +210,19 @@ public class Updater implements Runnable {
 					if (!minfo.getDbversion().equals(getDBVersion())) {
 						Log.i(TAG, "need update db");
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = Const.UPDATE_DB;
 						handler.sendMessage(msg);
 					} else {
 						Log.i(TAG, "client version is the same");
 						Message msg = new Message();
-						msg.what = 5;
+						msg.what = Const.NEEDNOT_UPDATE_CLIENT;
 						handler.sendMessage(msg);
 					}
 				}
 			}
 		} catch (Exception e) {
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = Const.GET_UPDATEINFO_ERROR;
 			handler.sendMessage(msg);
 
 			e.printStackTrace();
@@ -232,44 +233,44 @@ public class Updater implements Runnable {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
-				downLoadFileSilent(1);
+			case Const.UPDATE_CLIENT:
+				downLoadFileSilent(Const.DOWNLOAD_FILETYPE_APK);
 				break;
-			case 2:
+			case Const.UPDATE_DB:
 				if (MeleTVMainActivity.mAutoUpdateDB) {
-					downLoadFileSilent(2);
+					downLoadFileSilent(Const.DOWNLOAD_FILETYPE_DB);
 				} else {
-					showUpdataDialog(2);
+					showUpdataDialog(Const.DOWNLOAD_FILETYPE_DB);
 				}
 				break;
-			case 3:
-				if (mMode == 1) {
+			case Const.GET_UPDATEINFO_ERROR:
+				if (mMode == Const.UPDATE_FLAG_DEFAULT) {
 					NoticeView.getInstance().setMessage(
 							mcontext.getResources().getString(
 									R.string.DOWNLOAD_UPDATEINFO_FAIL));
 				}
 				break;
-			case 4:
-				if (mMode == 1) {
+			case Const.DOWN_ERROR:
+				if (mMode == Const.UPDATE_FLAG_DEFAULT) {
 					NoticeView.getInstance().setMessage(
 							mcontext.getResources()
 									.getString(R.string.DOWNLOAD_FAIL));
 				}
 				break;
-			case 5:
-				if (mMode == 1) {
+			case Const.NEEDNOT_UPDATE_CLIENT:
+				if (mMode == Const.UPDATE_FLAG_DEFAULT) {
 					NoticeView.getInstance().setMessage(
 							mcontext.getResources().getString(
 									R.string.NEEDNOT_UPDATE));
 				}
 				break;
-			case 6:
+			case Const.DB_INSTALL_COMPLETE:
 				((MeleTVMainActivity) mcontext).onDBUpdated();
 				break;
-			case 7: // installfile
+			case Const.DOWN_COMPLETE:
 				installFile(msg.arg1);
 				break;
-			case 8:
+			case Const.FORCE_UPDATE:
 				NoticeView.getInstance().setMessage(           
 						mcontext.getResources().getString(
 								R.string.FORCE_UPDATE));	
@@ -281,7 +282,7 @@ public class Updater implements Runnable {
 
 	protected void showUpdataDialog(final int type) {
 		AlertDialog.Builder builer = new AlertDialog.Builder(mcontext);
-		if (type == 1) {
+		if (type == Const.DOWNLOAD_FILETYPE_APK) {
 			String title = mcontext.getResources()
 					.getString(R.string.UPDATE_TITLE);
 			String msgFormatted = "";
@@ -302,10 +303,10 @@ public class Updater implements Runnable {
 						public void onClick(DialogInterface dialog, int which) {
 							Log.i(TAG, "download apk finish ,prepare to install");
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.fromFile(new File(MeleTVMainActivity.instance.getFilesDir().getAbsolutePath()
 									+ "/"
-									+ "longlisy.apk")),
+									+ Const.APK_FILE_NAME)),
 									"application/vnd.android.package-archive");
 							intent.setComponent(new ComponentName(
 									"com.android.packageinstaller",
@@ -326,7 +327,7 @@ public class Updater implements Runnable {
 						}
 
 					});
-		} else if (type == 2) {
+		} else if (type == Const.DOWNLOAD_FILETYPE_DB) {
 			String title = mcontext.getResources()
 					.getString(R.string.UPDATE_TITLE);
 			String msgFormatted = "";
@@ -381,20 +382,20 @@ public class Updater implements Runnable {
 
 			public void run() {
 				try {
-					if (type == 1) { // apk update
+					if (type == Const.DOWNLOAD_FILETYPE_APK) { // apk update
 						getFileFromServer(minfo.getUrl(), null, type);
-					} else if (type == 2) { // DB update
+					} else if (type == Const.DOWNLOAD_FILETYPE_DB) { // DB update
 						getFileFromServer(minfo.getDburl(), null, type);
 					}
 
 					sleep(500);
 					Message msg = new Message();
-					msg.what = 7;
+					msg.what = Const.DOWN_COMPLETE;
 					msg.arg1 = type;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = Const.DOWN_ERROR;
 					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
@@ -406,10 +407,10 @@ public class Updater implements Runnable {
 	protected void downLoadFile(final int type) {
 		final ProgressDialog pd = new ProgressDialog(mcontext);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		if (type == 1) {
+		if (type == Const.DOWNLOAD_FILETYPE_APK) {
 			pd.setMessage(mcontext.getResources().getString(
 					R.string.DOWNLOAD_UPDATE_APK));
-		} else if (type == 2) {
+		} else if (type == Const.DOWNLOAD_FILETYPE_DB) {
 			pd.setMessage(mcontext.getResources().getString(
 					R.string.DOWNLOAD_UPDATE_DB));
 		}
@@ -419,21 +420,21 @@ public class Updater implements Runnable {
 
 			public void run() {
 				try {
-					if (type == 1) { // apk update
+					if (type == Const.DOWNLOAD_FILETYPE_APK) { // apk update
 						getFileFromServer(minfo.getUrl(), pd, type);
-					} else if (type == 2) { // DB update
+					} else if (type == Const.DOWNLOAD_FILETYPE_DB) { // DB update
 						getFileFromServer(minfo.getDburl(), pd, type);
 					}
 
 					sleep(500);
 					Message msg = new Message();
-					msg.what = 7;
+					msg.what = Const.DOWN_COMPLETE;
 					msg.arg1 = type;
 					handler.sendMessage(msg);
 					pd.dismiss();
 				} catch (Exception e) {
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = Const.DOWN_ERROR;
 					handler.sendMessage(msg);
 					pd.dismiss();
 					e.printStackTrace();
@@ -444,12 +445,12 @@ public class Updater implements Runnable {
 	}
 
 	protected void installFile(int type) {
-		if (type == 1) {
-			showUpdataDialog(1);
-		} else if (type == 2) {
+		if (type == Const.DOWNLOAD_FILETYPE_APK) {
+			showUpdataDialog(Const.DOWNLOAD_FILETYPE_APK);
+		} else if (type == Const.DOWNLOAD_FILETYPE_DB) {
 			FileOperator.getInstance().updateDB();
 			Message msg = new Message();
-			msg.what = 6;
+			msg.what = Const.DB_INSTALL_COMPLETE;
 			handler.sendMessage(msg);
 		}
 	}

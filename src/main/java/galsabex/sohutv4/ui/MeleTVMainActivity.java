@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -238,7 +240,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 		settingButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// PopupMenu needs API 11, so older devices open the options menu instead.
-				if (android.os.Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					MeleTVMainActivity.this.openOptionsMenu();
 				} else
 					showSettingPopupMenu(v);
@@ -314,21 +316,21 @@ public class MeleTVMainActivity extends FragmentActivity {
 	protected void dismissPopMenu(boolean bisHidden) {
 
 		RelativeLayout ll = (RelativeLayout) findViewById(R.id.listlayout);
-		// true shows the list and clears the system UI flags. false hides the list and sets 2,
-		// which is View.SYSTEM_UI_FLAG_HIDE_NAVIGATION.
+		// true shows the list and clears the system UI flags. false hides the list and the
+		// navigation bar.
 		if (bisHidden) {
 			ll.setVisibility(View.VISIBLE);
 			bCurrentIsHidden = true;
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
-				mainView.setSystemUiVisibility(0);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				mainView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 		} else {
 			ll.setVisibility(View.GONE);
 			bCurrentIsHidden = false;
 
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
-				mainView.setSystemUiVisibility(2);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				mainView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			}
 		}
 	}
@@ -381,7 +383,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 		}
 
 		boolean hasNavigationBar = false;
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (ViewConfiguration.get(this).hasPermanentMenuKey()) {
 				hasNavigationBar = false;
 			} else
@@ -413,7 +415,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 	@SuppressLint("NewApi")
 	public void HideALL() {
 
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 							| WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -818,7 +820,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 			SpannableStringBuilder spannable = new SpannableStringBuilder(
 					msgFormatted);
 			int pos = 10 * currentSount / MaxSound;
-			spannable.setSpan(new ForegroundColorSpan(0xff00ff00), 0, pos,
+			spannable.setSpan(new ForegroundColorSpan(Color.GREEN), 0, pos,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			NoticeView.getInstance().setMessage(spannable);
 		}

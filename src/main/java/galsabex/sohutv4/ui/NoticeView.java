@@ -1,6 +1,7 @@
 package galsabex.sohutv4.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
 import android.view.View;
@@ -24,7 +25,7 @@ public class NoticeView {
 		mContext = MeleTVMainActivity.instance;
 		fontsize = MeleTVMainActivity.fontSize;
 		
-		mNotice.setTextColor(0xFFFFFF00);
+		mNotice.setTextColor(Color.YELLOW);
 		// Base size is 30 above 6 inches, otherwise 20, times fontsize when positive. For example,
 		// 1.5 on a large screen gives 45.
 		if(fontsize > 0)
@@ -56,7 +57,7 @@ public class NoticeView {
 		
 		mNotice.setVisibility(View.VISIBLE);
 		
-		mNotice.setTextColor(0xFFFFFF00);
+		mNotice.setTextColor(Color.YELLOW);
 		
 		if(fontsize > 0)
 		{
@@ -115,7 +116,7 @@ public class NoticeView {
         }
 		
 		if(message != null)
-			mNotice.setTextColor(0xFFFFFF00);
+			mNotice.setTextColor(Color.YELLOW);
 		
 		if(fontsize > 0)
 		{
@@ -174,7 +175,7 @@ public class NoticeView {
         
         mNotice.setVisibility(View.VISIBLE);
         
-        mNotice.setTextColor(0xFFFFFF00);
+        mNotice.setTextColor(Color.YELLOW);
         
         // Spannable text ignores the fontsize scale.
         if(MeleTVMainActivity.mSreenInches > 6)

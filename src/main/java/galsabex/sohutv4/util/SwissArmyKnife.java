@@ -41,7 +41,7 @@ public class SwissArmyKnife {
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean hasCompatibleCPU(Context context) {
-		String[] abis = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS
+		String[] abis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS
 				: new String[] { Build.CPU_ABI, Build.CPU_ABI2 };
 		for (String abi : abis) {
 			if ("armeabi-v7a".equals(abi) || "arm64-v8a".equals(abi)

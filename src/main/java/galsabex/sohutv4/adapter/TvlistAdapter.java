@@ -108,12 +108,12 @@ public class TvlistAdapter extends BaseAdapter {
 	public void setSelectedItem(int item) {
 	}
 
-	public void updateItem(TVInfo mOrginTVInfo, TVInfo mLastTVInfo) {
+	public void updateItem(TVInfo orginTVInfo, TVInfo latestTVInfo) {
 		if (mTvList == null)
 			return;
-		mOrginTVInfo.setUrl(mLastTVInfo.getUrl());
-		mOrginTVInfo.setChannelID(mLastTVInfo.getChannelID());
-		mOrginTVInfo.setMode(mLastTVInfo.getMode());
+		orginTVInfo.setUrl(latestTVInfo.getUrl());
+		orginTVInfo.setChannelID(latestTVInfo.getChannelID());
+		orginTVInfo.setMode(latestTVInfo.getMode());
 		notifyDataSetChanged();
 	}
 }

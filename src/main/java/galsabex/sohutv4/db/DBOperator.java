@@ -326,7 +326,7 @@ public final class DBOperator extends SQLiteOpenHelper{
 				int modeColNum = cursor.getColumnIndex("mode");
 				int isCollectedColNum = cursor.getColumnIndex("isCollected");
 				int typeColNum = cursor.getColumnIndex("type");
-				int channel_id = cursor.getColumnIndex("channelID");
+				int channelIDColNum = cursor.getColumnIndex("channelID");
 				
 				tvInfo.setId(cursor.getInt(idColNum));
 				tvInfo.setTitle(cursor.getString(titleColNum));
@@ -336,7 +336,7 @@ public final class DBOperator extends SQLiteOpenHelper{
 				tvInfo.setIsSelfDefine(0);
 				tvInfo.setIsFromMylist(false);
 				tvInfo.setType(cursor.getInt(typeColNum));
-				tvInfo.setChannelID(cursor.getInt(channel_id));
+				tvInfo.setChannelID(cursor.getInt(channelIDColNum));
 			   
 				info.add(tvInfo);
 				
@@ -462,7 +462,7 @@ public final class DBOperator extends SQLiteOpenHelper{
 	}
 	
 	// Hides channels and categories outside the selection and shows the selected ones
-	public void chooseCata(ArrayList<Integer> mSelectedItemsIndex, int catatype) {
+	public void chooseCata(ArrayList<Integer> selectedTypes, int catatype) {
 		String sql1 = "";
 		String sql2 = "";
 		String sql3 = "";
@@ -487,7 +487,7 @@ public final class DBOperator extends SQLiteOpenHelper{
 		
 		try{
 		
-			for(int item : mSelectedItemsIndex) {	
+			for(int item : selectedTypes) {	
 				sql1 = sql1 + " "+listtype+" != " + item + " and ";
 				
 				sql5 = sql5 + " "+catatype1+" != " + item + " and ";

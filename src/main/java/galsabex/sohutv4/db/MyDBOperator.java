@@ -265,7 +265,7 @@ public final class MyDBOperator  extends SQLiteOpenHelper {
 	 * In cataMode 0 tvlist rows are matched on column type, otherwise on column cata2; the cata
 	 * tables are always matched on type.
 	 */
-	public void chooseCata(ArrayList<Integer> mSelectedItemsIndex,int cataMode)
+	public void chooseCata(ArrayList<Integer> selectedTypes,int cataMode)
 	{
 		String tabName = "cata";
 		String listtype = "type";
@@ -283,11 +283,11 @@ public final class MyDBOperator  extends SQLiteOpenHelper {
 		try {
 			  //set tv of unselected cata isCollected = -1
 	      String tmpCon = "";
-		  for(int index : mSelectedItemsIndex){
-				tmpCon += " "+listtype+" != "+ index + " and ";
+		  for(int type : selectedTypes){
+				tmpCon += " "+listtype+" != "+ type + " and ";
 		  }
 		  // The trailing always-true term closes the last "and"; with an empty selection every
-		  // tvlist row becomes -1. Example: indices 3 and 5 give "type != 3 and type != 5 and 1 ==
+		  // tvlist row becomes -1. Example: types 3 and 5 give "type != 3 and type != 5 and 1 ==
 		  // 1".
 		  tmpCon += " 1 == 1";
 	      String sql = "update tvlist SET isCollected = -1  WHERE  " + tmpCon; 
@@ -295,8 +295,8 @@ public final class MyDBOperator  extends SQLiteOpenHelper {
 		  mDB.execSQL(sql);
 		  //////////set tv of selected cata isCollected = 0//////////
 		  tmpCon = "";
-		  for(int index : mSelectedItemsIndex){
-			  tmpCon += " "+listtype+" == "+ index + " or ";
+		  for(int type : selectedTypes){
+			  tmpCon += " "+listtype+" == "+ type + " or ";
 		  }
 		  // The always-false term closes the last "or"; with an empty selection no row is updated.
 		  tmpCon += " 1 != 1";
@@ -304,8 +304,8 @@ public final class MyDBOperator  extends SQLiteOpenHelper {
 		  mDB.execSQL(sql);
 		  ///////////set sel cata to not deleted;
 		  tmpCon = "";
-		  for(int index : mSelectedItemsIndex){
-			  tmpCon += " "+catatype+" == "+ index + " or ";
+		  for(int type : selectedTypes){
+			  tmpCon += " "+catatype+" == "+ type + " or ";
 		  }
 		  tmpCon += " 1 != 1";
 		  sql = "update "+tabName+" SET isdeleted = 0  WHERE  " + tmpCon; 
@@ -314,8 +314,8 @@ public final class MyDBOperator  extends SQLiteOpenHelper {
 
 		  /////set unselected cata isdeleted = 1///////////////////
 		  tmpCon = "";
-		  for(int index : mSelectedItemsIndex){
-			  tmpCon += " "+catatype+" != "+ index + " and ";
+		  for(int type : selectedTypes){
+			  tmpCon += " "+catatype+" != "+ type + " and ";
 		  }
 		  // Types 0 and 1 are never marked deleted, even when they are not selected.
 		  tmpCon += " type != 1 and type != 0";    //types 0 and 1 are never deleted

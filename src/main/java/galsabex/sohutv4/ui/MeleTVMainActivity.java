@@ -989,16 +989,16 @@ public class MeleTVMainActivity extends FragmentActivity {
 	private String getAppName() {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo;
-		String versionName;
+		String appName;
 		try {
 			packInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
-			versionName = packInfo.applicationInfo.loadLabel(packageManager)
+			appName = packInfo.applicationInfo.loadLabel(packageManager)
 					.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			versionName = "0.0";
+			appName = "0.0";
 		}
-		return versionName;
+		return appName;
 	}
 
 	public void setCacheTime(int value) {
@@ -1172,9 +1172,9 @@ public class MeleTVMainActivity extends FragmentActivity {
 	 * Steps by 0.1 with a floor of 0.1 and no ceiling. A size of 0 or below is left as is but
 	 * still applied and saved. Buttons use 20 times the ratio, so 1.2 gives 24.
 	 */
-	public void changeFontSize(boolean kuchaJiaFeiJiaDa) {
+	public void changeFontSize(boolean enlarge) {
 		if (fontSize > 0) {
-			if (kuchaJiaFeiJiaDa)
+			if (enlarge)
 				fontSize += 0.1f;
 			else {
 				fontSize -= 0.1f;

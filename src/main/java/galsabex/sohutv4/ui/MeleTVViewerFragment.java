@@ -364,17 +364,17 @@ public class MeleTVViewerFragment implements IPlayerSink{
 			            for( String item : arrays)
 			            {
 			                // Tokens without '=' are not passed as options.
-			                int subArrays = item.indexOf("=");
-			                if(subArrays >= 0)
+			                int equalsAt = item.indexOf("=");
+			                if(equalsAt >= 0)
 			                {
 			                    // Keys are lowercased and prefixed, e.g. "Live=1" becomes
 			                    // "rtmp_live". Its value is always "-1".
-			                    String key = "rtmp_" + item.substring(0, subArrays).toLowerCase();
+			                    String key = "rtmp_" + item.substring(0, equalsAt).toLowerCase();
 			                    String value;
 			                    if(key.equals("rtmp_live"))
 			                        value = "-1";
 			                    else
-			                        value = item.substring(subArrays + 1);
+			                        value = item.substring(equalsAt + 1);
 			                    
 			                    keys[i] = key;
 			                    values[i] = value;

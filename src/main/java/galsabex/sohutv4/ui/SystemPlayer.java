@@ -25,7 +25,7 @@ public class SystemPlayer implements IPlayerSink {
 	private FrameLayout mSurfaceFrame;
 	private boolean mbBuffered;
 	protected long mLastBufferTime;
-	private boolean bCanGet701702 = false;
+	private boolean bCanGetBufferingInfo = false;
 	
 	/**
 	 * Size mode: 1, 3, 5 or 6. The default 3 is replaced by the saved ratio at the end of the
@@ -61,7 +61,7 @@ public class SystemPlayer implements IPlayerSink {
 		
 		mVideoView.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 			@Override
-			public void onVideoSizeChanged(MediaPlayer mp, int arg1, int arg2) {
+			public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 				mPlayer.delayedHideEpg(4000);
 			}
 		});
@@ -94,7 +94,7 @@ public class SystemPlayer implements IPlayerSink {
 				// shows the EPG only if more than 1000 ms passed since the previous start, so
 				// rapid rebuffering stays quiet.
 				if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-					bCanGet701702 = true;
+					bCanGetBufferingInfo = true;
 					if(!mbBuffered) {
 						mbBuffered = true;
 					} else {
@@ -108,7 +108,7 @@ public class SystemPlayer implements IPlayerSink {
 					mLastBufferTime = System.currentTimeMillis();
 				} else if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 					mPlayer.delayedHideEpg(4000);
-					bCanGet701702 = true;
+					bCanGetBufferingInfo = true;
 				}
 				return false;
 			}

@@ -13,34 +13,34 @@ import galsabex.sohutv4.bean.EpgInfo;
 public class EpgHelper {
 
 	/**
-	 * Fills dbArray with this week's programme rows for id. Returns -1 only for a null or empty
+	 * Fills epgList with this week's programme rows for id. Returns -1 only for a null or empty
 	 * id; a network failure still returns 0. typeArray needs at least two slots, and both are
 	 * always reset.
 	 */
-	public synchronized int getEpgInfo(String id,String typeArray[],int cindex,int sindex,ArrayList<EpgInfo> dbArray){
+	public synchronized int getEpgInfo(String id,String typeArray[],int channelId,int type,ArrayList<EpgInfo> epgList){
 		int re = 0;
 		if (id != null && !"".equals(id)) {
 			try {
 				typeArray[0] = "";
 				typeArray[1] = "";
-				// Waits at most 3000 ms. On failure dbArray keeps its old contents, because
+				// Waits at most 3000 ms. On failure epgList keeps its old contents, because
 				// clear() runs only after the page loads.
 				Document document = Jsoup.connect("http://m.tvmao.com/program/" + id + "-w"+ SwissArmyKnife.getWeekOfDate() + ".html")
 						.userAgent("Mozilla").timeout(3000).get();
 				Elements infos = document.select("tr");
-				dbArray.clear();
+				epgList.clear();
 				for(Element info : infos){
 					// only rows starting with a time of day, followed by a title, are programme entries
 					if((info.text().startsWith("0")||info.text().startsWith("1")||info.text().startsWith("2"))
 							&& info.text().contains(" ")){
-						EpgInfo db = new EpgInfo();
-						db.setId(cindex);
-						db.setType(sindex);
-						db.setDate(SwissArmyKnife.getDate());
-						db.setTime(info.text().split(" ")[0]);
+						EpgInfo epg = new EpgInfo();
+						epg.setId(channelId);
+						epg.setType(type);
+						epg.setDate(SwissArmyKnife.getDate());
+						epg.setTime(info.text().split(" ")[0]);
 						// Only the second space-separated token is kept as the detail.
-						db.setDetail(info.text().split(" ")[1]);
-						dbArray.add(db);
+						epg.setDetail(info.text().split(" ")[1]);
+						epgList.add(epg);
 					}
 				}
 		

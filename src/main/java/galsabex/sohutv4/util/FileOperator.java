@@ -26,15 +26,15 @@ public class FileOperator {
 	 * Computed when the class loads, so MeleTVMainActivity must already provide a context. If the
 	 * package lookup fails, the prefix is null.
 	 */
-	private static String AppPath_prefix = getPackgetPath();
-	private static String getPackgetPath(){
+	private static String AppPath_prefix = getPackagePath();
+	private static String getPackagePath(){
 		PackageManager pm = MeleTVMainActivity.getContext().getPackageManager();
 		
 		String s = null;
 		try {
 			PackageInfo p = pm.getPackageInfo(MeleTVMainActivity.getContext().getPackageName(), 0);
-			File packgetPath = new File(p.applicationInfo.dataDir);
-			s = packgetPath.getPath()+File.separator;
+			File packagePath = new File(p.applicationInfo.dataDir);
+			s = packagePath.getPath()+File.separator;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}		

@@ -63,7 +63,7 @@ public class TvlistAdapter extends BaseAdapter {
 		TVInfo ti = (TVInfo) getItem(position);
 
 
-		String text = ((Long) (getItemId(position) + 1)) + " "
+		String text = (getItemId(position) + 1) + " "
 				+ ti.getTitle();
 
 		if (isBigScreen)

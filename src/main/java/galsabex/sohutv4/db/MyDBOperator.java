@@ -140,11 +140,7 @@ public final class MyDBOperator  extends SQLiteOpenHelper {
 			db.execSQL(CREATE_TABLE2);
 			db.execSQL(CREATE_TABLE3);
 		} catch (SQLException e) {
-			try {
-				e.printStackTrace();
-			} catch (SQLException e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 		}  
 	}
 

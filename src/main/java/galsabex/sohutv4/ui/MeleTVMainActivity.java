@@ -390,7 +390,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 				hasNavigationBar = true;
 		}
 		if (hasNavigationBar)
-			if ((float) screenWidth / (float) screenHeight > (float) 1.5) {
+			if ((float) screenWidth / screenHeight > 1.5f) {
 				screenHeight = screenWidth * 9 / 16;
 			} else
 				screenHeight = screenWidth * 3 / 4;
@@ -608,7 +608,6 @@ public class MeleTVMainActivity extends FragmentActivity {
 		// ACTION_UP. Other actions go straight to super.
 		switch (event.getAction()) {
 		case KeyEvent.ACTION_DOWN:
-			int number = 0;
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// Back is always consumed. The app quits only when hideAll returns true.
@@ -616,54 +615,44 @@ public class MeleTVMainActivity extends FragmentActivity {
 					quit();
 				return true;
 			case KeyEvent.KEYCODE_0:
-				number = 0;
 				if (mPlayer != null)
-					mPlayer.showNumber(number);
+					mPlayer.showNumber(0);
 				break;
 			case KeyEvent.KEYCODE_1:
-				number = 1;
 				if (mPlayer != null)
-					mPlayer.showNumber(number);
+					mPlayer.showNumber(1);
 				break;
 			case KeyEvent.KEYCODE_2:
-				number = 2;
 				if (mPlayer != null)
-					mPlayer.showNumber(number);
+					mPlayer.showNumber(2);
 				break;
 			case KeyEvent.KEYCODE_3:
-				number = 3;
 				if (mPlayer != null)
-					mPlayer.showNumber(number);
+					mPlayer.showNumber(3);
 				break;
 			case KeyEvent.KEYCODE_4:
-				number = 4;
 				if (mPlayer != null)
-					mPlayer.showNumber(number);
+					mPlayer.showNumber(4);
 				break;
 			case KeyEvent.KEYCODE_5:
-				number = 5;
 				if (mPlayer != null)
-					mPlayer.showNumber(number);
+					mPlayer.showNumber(5);
 				break;
 			case KeyEvent.KEYCODE_6:
-				number = 6;
 				if (mPlayer != null)
-					mPlayer.showNumber(number);
+					mPlayer.showNumber(6);
 				break;
 			case KeyEvent.KEYCODE_7:
-				number = 7;
 				if (mPlayer != null)
-					mPlayer.showNumber(number);
+					mPlayer.showNumber(7);
 				break;
 			case KeyEvent.KEYCODE_8:
-				number = 8;
 				if (mPlayer != null)
-					mPlayer.showNumber(number);
+					mPlayer.showNumber(8);
 				break;
 			case KeyEvent.KEYCODE_9:
-				number = 9;
 				if (mPlayer != null)
-					mPlayer.showNumber(number);
+					mPlayer.showNumber(9);
 				break;
 			case KeyEvent.KEYCODE_ENTER:
 			case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -1094,7 +1083,7 @@ public class MeleTVMainActivity extends FragmentActivity {
 		// black at alpha 0x80.
 		RelativeLayout ll = (RelativeLayout) findViewById(R.id.listlayout);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				(int) (screenWidth * (0.25)), FrameLayout.LayoutParams.WRAP_CONTENT);
+				(int) (screenWidth * 0.25), FrameLayout.LayoutParams.WRAP_CONTENT);
 		if (mbListAlignLeft)
 			params.gravity = Gravity.LEFT;
 		else

@@ -294,10 +294,10 @@ public class MeleTVViewerFragment implements IPlayerSink{
 			switch(decodemode)
 			{
 				case 11:
-					mPlayer.new readMediaTask4().execute(new String[]{url});
+					mPlayer.new readMediaTask4().execute(url);
 					break;
 				case 22:
-					mPlayer.new readMediaTask5().execute(new String[]{url});
+					mPlayer.new readMediaTask5().execute(url);
 					break;
 				default:
 					if(url.contains("52itv.cn/live") || 
@@ -305,13 +305,13 @@ public class MeleTVViewerFragment implements IPlayerSink{
 	                        url.contains("hdplay.cn/live"))
 					{
 						ForceTV.b();  
-						mPlayer.new readMediaTask3().execute(new String[]{url});
+						mPlayer.new readMediaTask3().execute(url);
 					}
 					else if(url.startsWith("p2p"))
-						mPlayer.new readMediaTask6().execute(new String[]{url});
+						mPlayer.new readMediaTask6().execute(url);
 					else{
     					ForceTV.b();
-						new readMediaTask().execute(new String[]{url});
+						new readMediaTask().execute(url);
 					}
 					break;
 			}

@@ -176,23 +176,22 @@ public class SystemPlayer implements IPlayerSink {
 		mSurfaceFrame.setPadding(0, 0, 0, 0);
 		lp2.setMargins(0, 0, 0, 0);
 
-		FrameLayout.LayoutParams lp21 = (FrameLayout.LayoutParams)mSurfaceFrame.getLayoutParams();
 		switch(mCurrentSize) {
 		case Const.SURFACE_FIT_HORIZONTAL:
-			lp21.width = screenWidth;
-			lp21.height = screenWidth*3/4;
-			mSurfaceFrame.setLayoutParams(lp21);			
+			lp2.width = screenWidth;
+			lp2.height = screenWidth*3/4;
+			mSurfaceFrame.setLayoutParams(lp2);			
 			break;
 		case Const.SURFACE_FILL:
-			lp21.width = screenWidth;
-			lp21.height = screenHeight;
-			mSurfaceFrame.setLayoutParams(lp21);	
+			lp2.width = screenWidth;
+			lp2.height = screenHeight;
+			mSurfaceFrame.setLayoutParams(lp2);	
 			break;
 		case Const.SURFACE_4_3:
 		case Const.SURFACE_ORIGINAL:
-			lp21.width = screenHeight*4/3;
-			lp21.height = screenHeight;
-			mSurfaceFrame.setLayoutParams(lp21);			
+			lp2.width = screenHeight*4/3;
+			lp2.height = screenHeight;
+			mSurfaceFrame.setLayoutParams(lp2);			
 			break;
 		}
 	}

@@ -82,8 +82,7 @@ public class Updater implements Runnable {
 					info.setForceupdate(parser.nextText()); // 获取强制升级标志
 				}
 				break;
-			}
-			;// end switch
+			}// end switch
 			type = parser.next();
 		}
 		return info;
